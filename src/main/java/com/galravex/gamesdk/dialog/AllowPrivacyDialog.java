@@ -11,7 +11,10 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextPaint;
+import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.Display;
 import android.view.Gravity;
@@ -25,6 +28,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.galravex.gamesdk.login.view.WebViewActivity;
+import com.galravex.gamesdk.network.HttpConstant;
 
 /**
  * Privacy consent dialog shown over the host activity. It cannot be cancelled by touching outside,
@@ -69,6 +73,15 @@ public class AllowPrivacyDialog extends DialogFragment {
         lp.alpha = 0.5f;
         ((Activity) activity).getWindow().setAttributes(lp);
         TextView tv_msg = (TextView) view.findViewById(MCHInflaterUtils.getIdByName(activity, "id", "tv_msg"));
+        String privacy = "隐私政策", agreement = "用户协议";
+        SpannableString msg = new SpannableString(String.format(privacyStr, privacy, agreement, privacy, agreement, privacy));
+        for (String[] doc : new String[][]{{"《" + privacy + "》", HttpConstant.SDK_PRIVACY_URL}, {"《" + agreement + "》", HttpConstant.SDK_AGREEMENT_URL}}) {
+            for (int i = msg.toString().indexOf(doc[0]); i >= 0; i = msg.toString().indexOf(doc[0], i + 1)) {
+                msg.setSpan(new SdkClickableSpan(doc[1]), i, i + doc[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            }
+        }
+        tv_msg.setText(msg);
+        tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
 
         Button btnDisagree = (Button) view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_reject"));
         Button btnSave = (Button) view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_agree"));
