@@ -13,6 +13,7 @@ import android.text.method.LinkMovementMethod;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -120,7 +121,7 @@ public class AllowPrivacyDialogTest {
         assertEquals(AGREEMENT_URL, started.getStringExtra("url"));
 
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, started).setup().get();
-        WebView webView = (WebView) ((android.view.ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(AGREEMENT_URL, shadowOf(webView).getLastLoadedUrl());
     }
 }
