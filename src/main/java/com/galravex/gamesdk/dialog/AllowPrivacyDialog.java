@@ -74,9 +74,10 @@ public class AllowPrivacyDialog extends DialogFragment {
         ((Activity) activity).getWindow().setAttributes(lp);
         TextView tv_msg = (TextView) view.findViewById(MCHInflaterUtils.getIdByName(activity, "id", "tv_msg"));
         String privacy = "隐私政策", agreement = "用户协议";
-        SpannableString msg = new SpannableString(String.format(privacyStr, privacy, agreement, privacy, agreement, privacy));
+        String text = String.format(privacyStr, privacy, agreement, privacy, agreement, privacy);
+        SpannableString msg = new SpannableString(text);
         for (String[] doc : new String[][]{{"《" + privacy + "》", HttpConstant.SDK_PRIVACY_URL}, {"《" + agreement + "》", HttpConstant.SDK_AGREEMENT_URL}}) {
-            for (int i = msg.toString().indexOf(doc[0]); i >= 0; i = msg.toString().indexOf(doc[0], i + 1)) {
+            for (int i = text.indexOf(doc[0]); i >= 0; i = text.indexOf(doc[0], i + 1)) {
                 msg.setSpan(new SdkClickableSpan(doc[1]), i, i + doc[0].length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
