@@ -48,8 +48,8 @@ public class AllowPrivacyDialog extends DialogFragment {
             "欢迎您点击查看《%s》和《%s》，当您点击“同意”即表示您已充分阅读、理解并接受《%s》和《%s》，请点击“同意”开始使用我们的产品和服务。";
 
     /**
-     * The framework calls this constructor when it restores the fragment. On that path, activity
-     * stays unset.
+     * The framework calls this constructor when it restores the fragment. On that path, onCreate
+     * takes activity from the host.
      */
     public AllowPrivacyDialog() {
     }
@@ -126,6 +126,9 @@ public class AllowPrivacyDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = getActivity();
+        }
         // The style must be set here, before the dialog is created, or it has no effect.
         setStyle(DialogFragment.STYLE_NO_FRAME, MCHInflaterUtils.getIdByName(activity, "style", "mch_MCTipDialog"));
     }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,6 +71,23 @@ public class AllowPrivacyDialogTest {
         ShadowLooper.idleMainLooper();
 
         assertFalse(dialog.isAdded());
+        assertEquals(1f, hostAlpha(), 0f);
+    }
+
+    @Test
+    public void dialogSurvivesRecreationOfItsActivity() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        activity = controller.get();
+        show();
+
+        activity = controller.recreate().get();
+        ShadowLooper.idleMainLooper();
+
+        AllowPrivacyDialog restored = (AllowPrivacyDialog) activity.getFragmentManager().findFragmentByTag("AboutAboutAddAccountDialog");
+        assertTrue(restored.getDialog().isShowing());
+        assertEquals(0.5f, hostAlpha(), 0f);
+        find(restored, "btn_privacy_agree").performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals(1f, hostAlpha(), 0f);
     }
 
