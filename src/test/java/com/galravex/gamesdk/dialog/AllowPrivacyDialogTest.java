@@ -83,7 +83,7 @@ public class AllowPrivacyDialogTest {
         activity = controller.recreate().get();
         ShadowLooper.idleMainLooper();
 
-        AllowPrivacyDialog restored = (AllowPrivacyDialog) activity.getFragmentManager().findFragmentByTag("AboutAboutAddAccountDialog");
+        AllowPrivacyDialog restored = (AllowPrivacyDialog) activity.getFragmentManager().getFragments().get(0);
         assertTrue(restored.getDialog().isShowing());
         assertEquals(0.5f, hostAlpha(), 0f);
         find(restored, "btn_privacy_agree").performClick();
