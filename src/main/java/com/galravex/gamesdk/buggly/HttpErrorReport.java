@@ -28,7 +28,7 @@ public class HttpErrorReport {
     private final static String TAG = "HttpErrorReport";
     private Context mContext;
 
-    private static HttpErrorReport logReport;
+    private static HttpErrorReport httpErrorReport;
     private DeviceInfo deviceInfo;
     private String url = "https://log.example/logstores/http-error/track";
 
@@ -38,10 +38,10 @@ public class HttpErrorReport {
      * Creates the shared instance on first use; later calls return the same object.
      */
     private static HttpErrorReport getInstance() {
-        if (logReport == null) {
-            logReport = new HttpErrorReport();
+        if (httpErrorReport == null) {
+            httpErrorReport = new HttpErrorReport();
         }
-        return logReport;
+        return httpErrorReport;
     }
 
     /**
