@@ -85,10 +85,10 @@ public class AllowPrivacyDialog extends DialogFragment {
         tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
 
         Button btnDisagree = (Button) view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_reject"));
-        Button btnSave = (Button) view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_agree"));
+        Button btnAgree = (Button) view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_agree"));
 
 
-        btnSave.setOnClickListener(new View.OnClickListener() {
+        btnAgree.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Agreeing only closes the dialog. It allows state loss, so it also works after
