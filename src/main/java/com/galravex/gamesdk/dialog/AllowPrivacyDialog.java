@@ -72,7 +72,7 @@ public class AllowPrivacyDialog extends DialogFragment {
         // 1, so these two must stay paired.
         lp.alpha = 0.5f;
         ((Activity) activity).getWindow().setAttributes(lp);
-        TextView tv_msg = (TextView) view.findViewById(MCHInflaterUtils.getIdByName(activity, "id", "tv_msg"));
+        TextView tv_msg = view.findViewById(MCHInflaterUtils.getIdByName(activity, "id", "tv_msg"));
         String privacy = "隐私政策", agreement = "用户协议";
         String text = String.format(privacyStr, privacy, agreement, privacy, agreement, privacy);
         SpannableString msg = new SpannableString(text);
@@ -84,8 +84,8 @@ public class AllowPrivacyDialog extends DialogFragment {
         tv_msg.setText(msg);
         tv_msg.setMovementMethod(LinkMovementMethod.getInstance());
 
-        Button btnDisagree = (Button) view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_reject"));
-        Button btnAgree = (Button) view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_agree"));
+        Button btnDisagree = view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_reject"));
+        Button btnAgree = view.findViewById(MCHInflaterUtils.getControl(activity, "btn_privacy_agree"));
 
 
         btnAgree.setOnClickListener(new View.OnClickListener() {
